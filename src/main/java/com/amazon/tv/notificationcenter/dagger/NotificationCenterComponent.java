@@ -1,0 +1,7 @@
+package com.amazon.tv.notificationcenter.dagger;
+
+import dagger.Component;
+
+@Component(modules = NotificationCenterModule.class)
+public interface NotificationCenterComponent {
+}
