@@ -10,7 +10,7 @@ public class ResetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Forwards every extra of the broadcast unchanged to an explicit ResetService start.
         Intent service = new Intent(context, ResetService.class).putExtras(
-                intent.getExtras());
+                intent);
         context.startService(service);
     }
 }

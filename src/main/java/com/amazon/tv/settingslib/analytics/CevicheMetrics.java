@@ -1,5 +1,6 @@
 package com.amazon.tv.settingslib.analytics;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -90,6 +91,15 @@ public class CevicheMetrics {
             }
         }
         return sInstance;
+    }
+
+    /**
+     * Gives the metrics the Ceviche client: the first call creates it, later calls keep it.
+     */
+    public synchronized void init(Context context) {
+        if (mCeviche == null) {
+            mCeviche = new Ceviche(context.getApplicationContext());
+        }
     }
 
     /**
