@@ -5,6 +5,7 @@ import android.app.Application;
 import com.amazon.android.dagger.DaggerAndroid;
 import com.amazon.tv.notificationcenter.client.db.NotificationDBHelper;
 import com.amazon.tv.notificationcenter.host.NotificationStoreProvider;
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
         setStatic(NotificationDBHelper.class, "instance", null);
         setStatic(Class.forName(
                 "com.amazon.tv.jarvisuilibrary.widget.contextmenu.ContextMenuManager"), "sInstance", null);
+        // Glide's engine would keep loads whose results went to a cleared looper.
+        setStatic(Glide.class, "glide", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
