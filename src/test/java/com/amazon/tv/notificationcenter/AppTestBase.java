@@ -1,6 +1,8 @@
 package com.amazon.tv.notificationcenter;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.KeyEvent;
 
 import com.amazon.android.dagger.DaggerAndroid;
 import com.amazon.tv.notificationcenter.client.db.NotificationDBHelper;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +58,14 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the keys as the remote does, through the activity, on whatever holds the focus. */
+    protected static void keys(Activity activity, int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
     }
 }

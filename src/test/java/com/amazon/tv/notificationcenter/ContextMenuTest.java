@@ -128,10 +128,9 @@ public class ContextMenuTest extends AppTestBase {
         idle();
     }
 
-    /** Focuses the card at the position, presses Menu and returns the menu activity's intent. */
+    /** Moves to the card at the position, presses Menu and returns the menu activity's intent. */
     static Intent menuOnCard(NotificationCenterActivity activity, int position) {
-        ((RecyclerView) activity.findViewById(R.id.notifications_list))
-                .getLayoutManager().findViewByPosition(position).requestFocus();
+        NotificationListTest.moveTo(activity, position);
         return pressMenu(activity);
     }
 

@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import static com.amazon.tv.notificationcenter.NotificationListTest.cardTexts;
-import static com.amazon.tv.notificationcenter.NotificationListTest.grid;
 import static com.amazon.tv.notificationcenter.NotificationListTest.installApp;
+import static com.amazon.tv.notificationcenter.NotificationListTest.select;
 import static com.amazon.tv.notificationcenter.NotificationListTest.start;
 import static com.amazon.tv.notificationcenter.NotificationListTest.storeIds;
 import static com.amazon.tv.notificationcenter.NotificationListTest.text;
@@ -78,7 +78,7 @@ public class NoPendingIntentDialogTest extends AppTestBase {
     }
 
     private static DialogFragment open(NotificationCenterActivity activity, int position) {
-        grid(activity).getChildAt(position).performClick();
+        select(activity, position);
         idle();
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("no_prending_intent_dialog");
     }

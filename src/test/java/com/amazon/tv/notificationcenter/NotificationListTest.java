@@ -89,14 +89,14 @@ public class NotificationListTest extends AppTestBase {
                 .flags(Notification.FLAG_AUTO_CANCEL).postTime(1000).post(app);
         final NotificationCenterActivity activity = start();
 
-        grid(activity).getChildAt(0).performClick();
+        select(activity, 0);
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("amzns://apps/android?p=com.example.keep"), started.getData());
         assertEquals(open, started.getParcelableExtra("pendingIntentToFwd"));
         assertEquals(List.of("keep", "once", "bare"), cardTexts(activity, R.id.content_msg_title));
 
-        grid(activity).getChildAt(1).performClick();
+        select(activity, 1);
         assertEquals(2, grid(activity).getAdapter().getItemCount()); // at once, not on the store's refetch
         idle();
         started = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +105,7 @@ public class NotificationListTest extends AppTestBase {
         assertEquals(List.of("keep", "bare"), storeIds(app));
 
         // Auto-cancel without an intent: dismissed, nothing started and no dialog.
-        grid(activity).getChildAt(1).performClick();
+        select(activity, 1);
         idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(activity.getFragmentManager().findFragmentByTag("no_prending_intent_dialog"));
@@ -125,7 +125,7 @@ public class NotificationListTest extends AppTestBase {
         idle();
         assertEquals(List.of("b", "a"), cardTexts(activity, R.id.content_msg_title));
 
-        grid(activity).getChildAt(1).performClick();
+        select(activity, 1);
         idle();
         new Posting("c", "com.example.c").title("c").postTime(3000).post(app);
         idle();
@@ -169,8 +169,8 @@ public class NotificationListTest extends AppTestBase {
             new Posting("n" + i, "com.example.app").postTime(i * 1000L).post(app);
         }
         final NotificationCenterActivity activity = start();
-        grid(activity).setSelectedPosition(2);
-        idle();
+        keys(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, grid(activity).getSelectedPosition());
 
         back(activity);
         assertFalse(activity.isFinishing());
@@ -212,6 +212,21 @@ public class NotificationListTest extends AppTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Moves to the card with Left/Right, as the remote does. */
+    static void moveTo(NotificationCenterActivity activity, int position) {
+        final int from = grid(activity).getSelectedPosition();
+        for (int i = from; i != position; i += position > from ? 1 : -1) {
+            keys(activity, position > from ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+    }
+
+    /** Moves to the card and presses select; the caller idles. */
+    static void select(NotificationCenterActivity activity, int position) {
+        moveTo(activity, position);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     static HorizontalGridView grid(NotificationCenterActivity activity) {

@@ -60,6 +60,9 @@ public abstract class BaseGridView extends RecyclerView {
             }
         };
         setLayoutManager(mLayoutManager);
+        // After a data change the focus goes back to the selected item (showSelection), not to the
+        // first item as RecyclerView's own focus recovery would have it.
+        setPreserveFocusAfterLayout(false);
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {

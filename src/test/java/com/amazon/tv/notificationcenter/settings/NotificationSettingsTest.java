@@ -50,14 +50,14 @@ public class NotificationSettingsTest extends AppTestBase {
         assertEquals("[Do not disturb=false, App notifications]", rows(activity));
         assertEquals(app.getString(R.string.do_not_interrupt_detail), details(activity));
 
-        press(activity, 0);
+        keys(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "DO_NOT_DISTURB", -1));
         assertEquals("[Do not disturb=true, App notifications]", rows(activity));
         assertEquals(app.getString(R.string.do_not_interrupt_detail_off), details(activity));
-        press(activity, 0);
+        keys(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "DO_NOT_DISTURB", -1));
 
-        press(activity, 1);
+        keys(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("App notifications", header(activity));
         assertEquals("[No apps]", rows(activity));
         activity.onBackPressed();
@@ -83,18 +83,25 @@ public class NotificationSettingsTest extends AppTestBase {
         assertEquals("[Loading…]", rows(activity));
         runLoads(loads);
         assertEquals("[Alpha=false, Notifications=true, Zeta=true]", rows(activity));
-        assertEquals(2, list(activity).getSelectedPosition());
+        assertEquals(2, focusedRow(activity));
 
-        press(activity, 2);
-        press(activity, 0);
-        assertEquals("[Alpha=true, Notifications=true, Zeta=false]", rows(activity));
-        assertEquals("[com.example.zeta]", blockedInStore());
-        assertEquals(app.getString(R.string.app_block_details), details(activity));
+        keys(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("[]", blockedInStore());
+        // The focus stays on the toggled row, so the next select acts on the row below it.
+        keys(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("[" + app.getPackageName() + "]", blockedInStore());
+        assertEquals(1, focusedRow(activity));
+        keys(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("[Alpha=true, Notifications=false, Zeta=false]", rows(activity));
+        assertEquals("[" + app.getPackageName() + ", com.example.zeta]", blockedInStore());
+        assertEquals(2, focusedRow(activity));
+        assertEquals(app.getString(R.string.app_unblock_details), details(activity));
 
         // A reload after the next resume keeps the selection instead of jumping back to Zeta.
+        keys(activity, KeyEvent.KEYCODE_DPAD_UP);
         screen.pause().resume();
         runLoads(loads);
-        assertEquals(0, list(activity).getSelectedPosition());
+        assertEquals(1, list(activity).getSelectedPosition());
 
         activity.onBackPressed();
         assertEquals("Notification settings", header(activity));
@@ -109,7 +116,7 @@ public class NotificationSettingsTest extends AppTestBase {
         client.setAccessible(true);
         client.set(CevicheMetrics.getInstance(), null);
         final ActivityController<NotificationSettingsActivity> screen = open(SETTINGS, null);
-        press(screen.get(), 0);
+        keys(screen.get(), KeyEvent.KEYCODE_DPAD_CENTER);
         screen.pause();
 
         final List<String> events = ((Ceviche) client.get(CevicheMetrics.getInstance())).getEvents();
@@ -181,12 +188,13 @@ public class NotificationSettingsTest extends AppTestBase {
         return activity.findViewById(R.id.list);
     }
 
-    private static void press(Activity activity, int position) {
-        final View row = list(activity).findViewHolderForAdapterPosition(position).itemView;
-        row.requestFocus();
-        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        idleFor();
+    /** Row position that holds the focus, checked to be the grid's selected position. */
+    private static int focusedRow(Activity activity) {
+        final VerticalGridView list = list(activity);
+        final View focus = list.getFocusedChild();
+        final int row = focus == null ? -1 : list.getChildAdapterPosition(focus);
+        assertEquals(list.getSelectedPosition(), row);
+        return row;
     }
 
     /** Row titles, "=state" added for a switch. */
