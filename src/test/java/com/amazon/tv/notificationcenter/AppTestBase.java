@@ -65,7 +65,12 @@ public abstract class AppTestBase {
         for (int keyCode : keyCodes) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idleFor();
         }
+    }
+
+    /** Runs the looper with half a second passing, so that scrolls and delayed work finish. */
+    protected static void idleFor() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

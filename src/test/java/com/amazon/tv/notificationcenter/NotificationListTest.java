@@ -162,7 +162,7 @@ public class NotificationListTest extends AppTestBase {
     @Test
     public void backFromALaterCardScrollsToTheFirstThenLeaves() {
         final NotificationCenterActivity empty = start();
-        back(empty);
+        keys(empty, KeyEvent.KEYCODE_BACK);
         assertTrue(empty.isFinishing());
 
         for (int i = 1; i <= 3; i++) {
@@ -172,11 +172,11 @@ public class NotificationListTest extends AppTestBase {
         keys(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(2, grid(activity).getSelectedPosition());
 
-        back(activity);
+        keys(activity, KeyEvent.KEYCODE_BACK);
         assertFalse(activity.isFinishing());
         assertEquals(0, grid(activity).getSelectedPosition());
 
-        back(activity);
+        keys(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
     }
 
@@ -206,12 +206,6 @@ public class NotificationListTest extends AppTestBase {
             }
         }
         return ids;
-    }
-
-    private static void back(NotificationCenterActivity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     /** Moves to the card with Left/Right, as the remote does. */

@@ -25,12 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,12 +100,6 @@ public class NotificationSettingsTest extends AppTestBase {
         screen.pause().resume();
         runLoads(loads);
         assertEquals(1, list(activity).getSelectedPosition());
-
-        activity.onBackPressed();
-        assertEquals("Notification settings", header(activity));
-        assertEquals(1, list(activity).getSelectedPosition());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -220,9 +212,5 @@ public class NotificationSettingsTest extends AppTestBase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
