@@ -104,6 +104,8 @@ public class NotificationCenterActivity extends Activity {
 
     private IBroadcastNotificationService broadcastNotificationService;
 
+    private boolean broadcastNotificationServiceBound;
+
     private LinearLayout checkForBroadcastContainer;
 
     private int broadcastMessageType = 0;
@@ -461,6 +463,7 @@ public class NotificationCenterActivity extends Activity {
             if (optionalIntent.isPresent()) {
                 Log.d(TAG, "Binding to broadcast notification service");
                 bindService(optionalIntent.get(), mBroadcastNotificationServiceConnection, Context.BIND_AUTO_CREATE);
+                broadcastNotificationServiceBound = true;
             } else {
                 Log.e(TAG, "Could not find broadcast notification service to bind");
             }
@@ -511,8 +514,9 @@ public class NotificationCenterActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        // Deregistering and unbinding happen only while a service reference is held. The pending
-        // mail type is cleared in the same step, so onResume shows the hint again.
+        // Deregistering happens only while a service reference is held, unbinding after every
+        // bind, as a failed bind holds its connection too. The pending mail type is cleared in the
+        // same step, so onResume shows the hint again.
         if (broadcastNotificationService != null) {
             Log.d(TAG, "Unbind from broadcast notification service, Deregister listener");
             try {
@@ -521,7 +525,9 @@ public class NotificationCenterActivity extends Activity {
             } catch (RemoteException e) {
                 Log.e(TAG, "Remote exception while trying to deregister listener", e);
             }
-
+        }
+        if (broadcastNotificationServiceBound) {
+            broadcastNotificationServiceBound = false;
             unbindService(mBroadcastNotificationServiceConnection);
         }
 
@@ -652,9 +658,12 @@ public class NotificationCenterActivity extends Activity {
     /**
      * broadcastMessageType is set before the remote call and stays set even if the call throws. A
      * nonzero value keeps the checking overlay and the menu hint state tied to a pending fetch
-     * until stopGetBroadcastMessage or onStop resets it to 0.
+     * until stopGetBroadcastMessage or onStop resets it to 0. Without a connected service nothing
+     * is shown or fetched.
      */
     private void getBroadcastMessage(int mailType) {
+        if (broadcastNotificationService == null)
+            return;
         showCheckingForMessageOverlay();
         int result = -1;
         try {
@@ -690,12 +699,13 @@ public class NotificationCenterActivity extends Activity {
 
     /**
      * broadcastMessageType is reset to 0 only after the remote call returns. On RemoteException it
-     * keeps the mail type that was being fetched.
+     * keeps the mail type that was being fetched. Without a connected service it is only reset.
      */
     private void stopGetBroadcastMessage() {
         int result = -1;
         try {
-            result = broadcastNotificationService.stopNotificationFetch(broadcastMessageType);
+            if (broadcastNotificationService != null)
+                result = broadcastNotificationService.stopNotificationFetch(broadcastMessageType);
             broadcastMessageType = 0;
             Log.d(TAG, "Stop Get Broadcast notification returned="+result);
 
@@ -802,8 +812,8 @@ public class NotificationCenterActivity extends Activity {
 				broadcastNotificationService.registerListener(mListener);
 			} catch (final RemoteException  e) {
                 Log.e(TAG, "Remote exception while trying to register broadcast notification listener", e);
-				// Dropping the reference on a failed registration makes onStop skip deregistering
-				// and unbinding. It also makes later broadcast calls fail.
+				// Dropping the reference on a failed registration makes onStop skip deregistering.
+				// Later broadcast checks then do nothing.
 				broadcastNotificationService = null;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.amazon.tv.notificationcenter;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -62,6 +63,25 @@ public class BroadcastMessageTest extends AppTestBase {
 
         controller.pause();
         assertEquals(0, service.getFetchType());
+    }
+
+    /** After the service drops, leaving the screen and a new check do not crash; the check shows nothing. */
+    @Test
+    public void disconnectedServiceLeavesPauseAndChecksWorking() {
+        service = BroadcastNotificationService.install(app);
+        new Posting("n1", "com.example.mail").post(app);
+        final NotificationCenterActivity activity = start();
+        select(menuOnCard(activity, 0), "Check EMM broadcast messages");
+        runUntilFetching();
+
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(
+                new ComponentName(BroadcastNotificationService.HOST_PACKAGE, BroadcastNotificationService.class.getName()));
+        controller.pause().resume();
+        idle();
+        select(pressMenu(activity), "Check CS1 broadcast messages");
+        idle();
+        assertEquals(View.INVISIBLE,
+                activity.findViewById(R.id.check_for_broadcast_notification).getVisibility());
     }
 
     /** The service is bound only with both the ISDB feature and an app naming it in metadata. */

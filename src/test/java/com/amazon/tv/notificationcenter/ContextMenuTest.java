@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.amazon.tv.jarvisuilibrary.widget.contextmenu.ContextMenuActivity;
+import com.amazon.tv.jarvisuilibrary.widget.contextmenu.ContextMenu;
+import com.amazon.tv.jarvisuilibrary.widget.contextmenu.ContextMenuOption;
+import com.amazon.tv.jarvisuilibrary.widget.contextmenu.IContextMenuHandler;
 import com.amazon.tv.notificationcenter.host.NotificationStoreProvider;
 import com.amazon.tv.notificationcenter.host.NotificationStoreProvider.Posting;
 
@@ -108,6 +111,28 @@ public class ContextMenuTest extends AppTestBase {
         assertEquals(asList("Dismiss", "Dismiss all", "Check CS1 broadcast messages",
                 "Check CS2 broadcast messages", "Check EMM broadcast messages", "Manage"),
                 names(menuOnCard(3)));
+    }
+
+    /** Leaving the menu (Home) sends the cancel broadcast; the handler hears it once. */
+    @Test
+    public void leavingTheMenuCancelsItsHandlerOnce() {
+        start();
+        final int[] canceled = {0};
+        new ContextMenu(activity, new IContextMenuHandler() {
+            @Override
+            public void onMenuOptionSelected(int contextMenuOptionId) {
+            }
+
+            @Override
+            public void onMenuCanceled() {
+                canceled[0]++;
+            }
+        }, new ArrayList<>(asList(new ContextMenuOption("Only", 1)))).show();
+        Robolectric.buildActivity(ContextMenuActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().pause().stop();
+        idle();
+
+        assertEquals(1, canceled[0]);
     }
 
     private void start() {

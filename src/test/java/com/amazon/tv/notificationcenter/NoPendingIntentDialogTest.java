@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import com.amazon.tv.notificationcenter.host.NotificationStoreProvider.Posting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -75,6 +77,20 @@ public class NoPendingIntentDialogTest extends AppTestBase {
         idle();
         assertEquals(List.of("pinned"), storeIds(app));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_message_container).getVisibility());
+    }
+
+    /** The card and handler are not kept, so a re-created screen drops the dialog instead of crashing. */
+    @Test
+    public void recreatedScreenDropsTheDialog() {
+        new Posting("a", "com.example.a").title("a").post(app);
+        final ActivityController<NotificationCenterActivity> controller =
+                Robolectric.buildActivity(NotificationCenterActivity.class).setup();
+        idle();
+        open(controller.get(), 0);
+
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("no_prending_intent_dialog"));
     }
 
     private static DialogFragment open(NotificationCenterActivity activity, int position) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amazon.tv.leanback.widget.HorizontalGridView;
+import com.amazon.tv.notificationcenter.host.NotificationStoreProvider;
 import com.amazon.tv.notificationcenter.host.NotificationStoreProvider.Posting;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.amazon.tv.notificationcenter.host.NotificationStoreProvider.DISMISS_INTENT;
 import static com.amazon.tv.notificationcenter.host.NotificationStoreProvider.NOTIFICATIONS_URI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,6 +113,25 @@ public class NotificationListTest extends AppTestBase {
         assertNull(activity.getFragmentManager().findFragmentByTag("no_prending_intent_dialog"));
         assertEquals(List.of("keep"), cardTexts(activity, R.id.content_msg_title));
         assertEquals(List.of("keep"), storeIds(app));
+    }
+
+    /** A store whose cursor extras hold the content intents but no dismiss-intent bundle. */
+    public static class StoreWithoutDismissIntents extends NotificationStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            final Cursor cursor = super.query(uri, projection, selection, args, order);
+            if (NOTIFICATIONS_URI.equals(uri)) {
+                cursor.getExtras().remove(DISMISS_INTENT);
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void cardsShowWhenTheStoreSendsNoDismissIntents() {
+        Robolectric.setupContentProvider(StoreWithoutDismissIntents.class, NotificationStoreProvider.AUTHORITY);
+        new Posting("a", "com.example.a").title("a").post(app);
+        assertEquals(List.of("a"), cardTexts(start(), R.id.content_msg_title));
     }
 
     @Test

@@ -259,9 +259,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 if (isLarge) {
                     coverImage.setPadding(0, 0, 0, 0);
                 } else {
-                    coverImage.setPadding(smallIconPaddingTopBottom,
-                            smallIconPaddingLeftRight, smallIconPaddingTopBottom,
-                            smallIconPaddingLeftRight);
+                    coverImage.setPadding(smallIconPaddingLeftRight,
+                            smallIconPaddingTopBottom, smallIconPaddingLeftRight,
+                            smallIconPaddingTopBottom);
                 }
                 coverImage.invalidate();
             }
@@ -272,9 +272,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
                 // On failure, the error icon always gets small-icon padding and the fallback
                 // background, whatever the card's icon size.
-                coverImage.setPadding(smallIconPaddingTopBottom,
-                        smallIconPaddingLeftRight, smallIconPaddingTopBottom,
-                        smallIconPaddingLeftRight);
+                coverImage.setPadding(smallIconPaddingLeftRight,
+                        smallIconPaddingTopBottom, smallIconPaddingLeftRight,
+                        smallIconPaddingTopBottom);
                 coverImage.setBackgroundColor(context.getResources().getColor(R.color.fallback_bg_color));
                 coverImage.invalidate();
             }

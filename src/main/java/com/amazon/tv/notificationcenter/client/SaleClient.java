@@ -292,9 +292,11 @@ public class SaleClient {
                     contentIntentsBundle = intentBundle.getBundle("content_intent");
 
                     StringBuilder keySet = new StringBuilder();
-                    for (final String key : contentIntentsBundle.keySet()) {
-                        keySet.append(key);
-                        keySet.append(", ");
+                    if (contentIntentsBundle != null) {
+                        for (final String key : contentIntentsBundle.keySet()) {
+                            keySet.append(key);
+                            keySet.append(", ");
+                        }
                     }
                     Log.d(TAG, "found contentIntents for: " + keySet.toString());
 
@@ -302,9 +304,11 @@ public class SaleClient {
 
                     keySet = new StringBuilder();
 
-                    for (final String key : deleteIntentsBundle.keySet()) {
-                        keySet.append(key);
-                        keySet.append(", ");
+                    if (deleteIntentsBundle != null) {
+                        for (final String key : deleteIntentsBundle.keySet()) {
+                            keySet.append(key);
+                            keySet.append(", ");
+                        }
                     }
                     Log.d(TAG, "found deleteIntents for: " + keySet.toString());
 

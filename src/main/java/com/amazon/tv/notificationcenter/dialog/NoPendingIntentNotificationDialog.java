@@ -55,6 +55,16 @@ public class NoPendingIntentNotificationDialog extends VeneziaDialogFragment {
    }
 
     @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the system, the dialog has no card or handler, so it closes instead.
+        if (config == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     protected void setWidthAndHeight(WindowManager.LayoutParams params, Context context) {
         // the width and height are set by the custom layout
     }

@@ -18,13 +18,13 @@ public class CevicheMetricsHelper {
     private CevicheMetrics mCevicheMetrics;
 
     /**
-     * Keeps the text before the first "_key": "network_key" gives "network", and "a_key_b_key"
-     * gives "a". A name that is exactly "_key" splits into no elements, so the index throws. A
-     * null name throws before CevicheMetrics can validate it.
+     * Strips only the trailing "_key": "network_key" gives "network", and "a_key_b_key" gives
+     * "a_key_b". A name that is exactly "_key" gives an empty name. A null name throws before
+     * CevicheMetrics can validate it.
      */
     private String replaceKeySuffix(String metricName) {
         if (metricName.endsWith("_key")) {
-            return metricName.split("_key")[0];
+            return metricName.substring(0, metricName.length() - "_key".length());
         }
         return metricName;
     }

@@ -127,6 +127,7 @@ public final class NotificationDBHelper extends SQLiteOpenHelper {
             }
 
             getInstance(context).resetBlockedPackages();
+            getInstance(context).close();
             context.deleteDatabase(NotificationDBHelper.DB_NAME);
         }
     }
