@@ -658,8 +658,8 @@ public class NotificationCenterActivity extends Activity {
     /**
      * broadcastMessageType is set before the remote call and stays set even if the call throws. A
      * nonzero value keeps the checking overlay and the menu hint state tied to a pending fetch
-     * until stopGetBroadcastMessage or onStop resets it to 0. Without a connected service nothing
-     * is shown or fetched.
+     * until stopGetBroadcastMessage or onStop resets it to 0.
+     * Without a connected service nothing is shown or fetched.
      */
     private void getBroadcastMessage(int mailType) {
         if (broadcastNotificationService == null)
@@ -699,7 +699,8 @@ public class NotificationCenterActivity extends Activity {
 
     /**
      * broadcastMessageType is reset to 0 only after the remote call returns. On RemoteException it
-     * keeps the mail type that was being fetched. Without a connected service it is only reset.
+     * keeps the mail type that was being fetched.
+     * Without a connected service it is only reset.
      */
     private void stopGetBroadcastMessage() {
         int result = -1;

@@ -290,25 +290,25 @@ public class SaleClient {
                 Bundle deleteIntentsBundle = null;
                 if (intentBundle != null) {
                     contentIntentsBundle = intentBundle.getBundle("content_intent");
+                    if (contentIntentsBundle == null)
+                        contentIntentsBundle = Bundle.EMPTY;
 
                     StringBuilder keySet = new StringBuilder();
-                    if (contentIntentsBundle != null) {
-                        for (final String key : contentIntentsBundle.keySet()) {
-                            keySet.append(key);
-                            keySet.append(", ");
-                        }
+                    for (final String key : contentIntentsBundle.keySet()) {
+                        keySet.append(key);
+                        keySet.append(", ");
                     }
                     Log.d(TAG, "found contentIntents for: " + keySet.toString());
 
                     deleteIntentsBundle = intentBundle.getBundle("dismiss_intent");
+                    if (deleteIntentsBundle == null)
+                        deleteIntentsBundle = Bundle.EMPTY;
 
                     keySet = new StringBuilder();
 
-                    if (deleteIntentsBundle != null) {
-                        for (final String key : deleteIntentsBundle.keySet()) {
-                            keySet.append(key);
-                            keySet.append(", ");
-                        }
+                    for (final String key : deleteIntentsBundle.keySet()) {
+                        keySet.append(key);
+                        keySet.append(", ");
                     }
                     Log.d(TAG, "found deleteIntents for: " + keySet.toString());
 

@@ -19,8 +19,8 @@ public class CevicheMetricsHelper {
 
     /**
      * Strips only the trailing "_key": "network_key" gives "network", and "a_key_b_key" gives
-     * "a_key_b". A name that is exactly "_key" gives an empty name. A null name throws before
-     * CevicheMetrics can validate it.
+     * "a_key_b". A name that is exactly "_key" gives an empty name. A
+     * null name throws before CevicheMetrics can validate it.
      */
     private String replaceKeySuffix(String metricName) {
         if (metricName.endsWith("_key")) {

@@ -470,7 +470,8 @@ class ContextMenuManager {
                             if (contextMenuHandler != null) {
                                 // Clearing first makes popSnapshot() take its empty-stack path,
                                 // which cancels and dismisses the whole menu instead of going back
-                                // one level. That path tells the handler once.
+                                // one level.
+                                // That path also tells the handler, once.
                                 manager.clearSnapshotStack(); //make sure stack is cleared for back cancelling
                                 manager.popSnapshot();
                             }
