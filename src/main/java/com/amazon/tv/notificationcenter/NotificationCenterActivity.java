@@ -146,8 +146,8 @@ public class NotificationCenterActivity extends Activity {
         setContentView(R.layout.activity_main);
         mContext = getApplicationContext();
 
-        final TextView no_notifications_title = (TextView) findViewById(R.id.app_loading_primary_message);
-        no_notifications_title.setText(WordCaseConverter
+        final TextView noNotificationsTitle = (TextView) findViewById(R.id.app_loading_primary_message);
+        noNotificationsTitle.setText(WordCaseConverter
                 .convertToTitleCase(getString(R.string.no_new_notifications_msg)));
 
         // main container for overlaid menu button hint

@@ -347,7 +347,7 @@ public class Layout {
             return null;
         }
 
-        public boolean shouldFocusAlertDialogNegatvieButton() {
+        public boolean shouldFocusAlertDialogNegativeButton() {
             return false;
         }
 

@@ -543,7 +543,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
 
         // Buttons are available from getButton only after show(), so focus is requested
         // afterwards.
-        if (((Layout.Switch) layoutRow.getNode()).shouldFocusAlertDialogNegatvieButton()) {
+        if (((Layout.Switch) layoutRow.getNode()).shouldFocusAlertDialogNegativeButton()) {
             Button btn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             btn.requestFocus();
         }
