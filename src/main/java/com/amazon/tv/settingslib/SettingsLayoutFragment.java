@@ -489,8 +489,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
             }
         }
 
-        // view type 3 is a switch row
-        if (row.getViewType() != 3) {
+        if (row.getViewType() != Layout.LayoutRow.VIEW_TYPE_SWITCH) {
             onRowViewClicked(row);
         } else {
             Layout.Switch theSwitch = (Layout.Switch) row.getNode();
@@ -640,15 +639,14 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
     }
 
     private void processSwitchClick(Listener listener, final Layout.LayoutRow row) {
-        // view type 3 is a switch, view type 4 a switch with hidden toggle
-        if (row.getViewType() == 3) {
+        if (row.getViewType() == Layout.LayoutRow.VIEW_TYPE_SWITCH) {
             Layout.Switch theSwitch = (Layout.Switch) row.getNode();
             if (listener != null) {
                 listener.onSwitchClicked(theSwitch);
             }
         }
 
-        if (row.getViewType() == 4) {
+        if (row.getViewType() == Layout.LayoutRow.VIEW_TYPE_SWITCH_WITH_HIDDEN_TOGGLE) {
             Layout.SwitchWithHiddenToggle theSwitch = (Layout.SwitchWithHiddenToggle) row.getNode();
             if (listener != null) {
                 listener.onSwitchClicked(theSwitch);
