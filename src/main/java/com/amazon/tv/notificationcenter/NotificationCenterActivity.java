@@ -146,7 +146,7 @@ public class NotificationCenterActivity extends Activity {
         setContentView(R.layout.activity_main);
         mContext = getApplicationContext();
 
-        final TextView noNotificationsTitle = (TextView) findViewById(R.id.app_loading_primary_message);
+        final TextView noNotificationsTitle = findViewById(R.id.app_loading_primary_message);
         noNotificationsTitle.setText(WordCaseConverter
                 .convertToTitleCase(getString(R.string.no_new_notifications_msg)));
 
@@ -156,7 +156,7 @@ public class NotificationCenterActivity extends Activity {
         fragmentTransaction.add(R.id.contextmenu_hint, contextMenuHint);
         fragmentTransaction.commit();
 
-        notificationsGridView = (HorizontalGridView) findViewById(R.id.notifications_list);
+        notificationsGridView = findViewById(R.id.notifications_list);
         // Keeps up to 100 off-screen card views cached, so scrolling back does not rebind them.
         notificationsGridView.setItemViewCacheSize(100);
         notificationsGridView.styleAsRow(
@@ -176,10 +176,10 @@ public class NotificationCenterActivity extends Activity {
             }
         });
 
-        emptyLibraryMessageContainer = (LinearLayout)findViewById(R.id.empty_message_container);
-        checkForBroadcastContainer = (LinearLayout)findViewById(R.id.check_for_broadcast_notification);
+        emptyLibraryMessageContainer = findViewById(R.id.empty_message_container);
+        checkForBroadcastContainer = findViewById(R.id.check_for_broadcast_notification);
 
-        progressCircle = (AnimatedProgressCircle) findViewById(R.id.loading_progress);
+        progressCircle = findViewById(R.id.loading_progress);
         progressCircle.setIndeterminate(true);
         progressCircle.setTrackAndBarColors(
                 getResources().getColor(R.color.spinner_progress_bar_track_color),

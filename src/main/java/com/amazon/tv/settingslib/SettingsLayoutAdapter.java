@@ -134,11 +134,11 @@ public class SettingsLayoutAdapter extends RecyclerView.Adapter<SettingsLayoutAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.action_title);
-            mIcon = (ImageView) itemView.findViewById(R.id.action_icon);
-            mSwitch = (CompoundButton) itemView.findViewById(R.id.action_switch);
-            mCheckmark = (ImageView) itemView.findViewById(R.id.action_checkmark);
-            mRightIcon = (ImageView) itemView.findViewById(R.id.right_icon);
+            mTitle = itemView.findViewById(R.id.action_title);
+            mIcon = itemView.findViewById(R.id.action_icon);
+            mSwitch = itemView.findViewById(R.id.action_switch);
+            mCheckmark = itemView.findViewById(R.id.action_checkmark);
+            mRightIcon = itemView.findViewById(R.id.right_icon);
             itemView.setOnClickListener(this);
             itemView.setOnKeyListener(this);
             itemView.setOnFocusChangeListener(this);

@@ -227,8 +227,8 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         mTitle = bundle.getString("title");
         mBreadcrumb = bundle.getString("breadcrumb");
         mDescription = bundle.getString("description");
-        mIconUri = (Uri) bundle.getParcelable("iconUri");
-        mIconBitmap = (Bitmap) bundle.getParcelable("iconBitmap");
+        mIconUri = bundle.getParcelable("iconUri");
+        mIconBitmap = bundle.getParcelable("iconBitmap");
         mIconBackgroundColor = bundle.getInt("iconBackground", Color.TRANSPARENT);
         mName = bundle.getString("name");
         // -1 means no saved selection. setActionView then uses the layout's own selected index.
@@ -267,7 +267,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         }
 
         final ImageButton headerIcon =
-                (ImageButton) headerLayout.findViewById(R.id.sl_header_layout_icon);
+                headerLayout.findViewById(R.id.sl_header_layout_icon);
         // The header icon acts as Back. The activity is null once the fragment is detached.
         headerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,7 +358,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
 
         Layout.Header header = mLayout.getHeader();
 
-        TextView headerText = (TextView) headerLayout.findViewById(R.id.sl_header_layout_text);
+        TextView headerText = headerLayout.findViewById(R.id.sl_header_layout_text);
         headerText.setText(header.getHeaderTitle());
 
         View detailsPaneContainer = headerLayout.findViewById(HEADER_DETAILS_PANE_CONTAINER_ID);
@@ -422,7 +422,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         }
         View contentView = (View) contentFragment;
 
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.left_pane_title);
+        TextView titleTextView = contentView.findViewById(R.id.left_pane_title);
         if (null == titleTextView) {
             Log.e(TAG, "setLeftPaneTitle - findViewById(R.id.left_pane_title) returned null");
             return null;
@@ -447,8 +447,8 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
             return;
         }
 
-        View loadingDots = (View) headerLayout.findViewById(R.id.sl_header_loading_dots);
-        View reloadBtn = (View) headerLayout.findViewById(R.id.sl_header_reload_btn);
+        View loadingDots = headerLayout.findViewById(R.id.sl_header_loading_dots);
+        View reloadBtn = headerLayout.findViewById(R.id.sl_header_reload_btn);
 
         // When the header has no reload, both views are hidden and mShowLoading keeps its previous
         // value.
@@ -683,7 +683,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
      * since nothing here loads it. With no icon, the view is GONE and takes no space.
      */
     private void initializeContentView(View contentView) {
-        ImageView iconImageView = (ImageView) contentView.findViewById(R.id.icon);
+        ImageView iconImageView = contentView.findViewById(R.id.icon);
         iconImageView.setBackgroundColor(mIconBackgroundColor);
 
         if (mIcon != null) {
@@ -697,7 +697,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         }
         contentView.setTag(R.id.icon, iconImageView);
 
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.left_pane_title);
+        TextView titleTextView = contentView.findViewById(R.id.left_pane_title);
         titleTextView.setText(mTitle);
         contentView.setTag(R.id.left_pane_title, titleTextView);
     }
@@ -716,7 +716,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         if (actionView instanceof VerticalGridView) {
             mListView = (VerticalGridView) actionView;
         } else {
-            mListView = (VerticalGridView) actionView.findViewById(R.id.list);
+            mListView = actionView.findViewById(R.id.list);
             if (mListView == null) {
                 // The action view must be a VerticalGridView or contain one with id list.
                 throw new IllegalArgumentException("No ListView exists.");
@@ -809,7 +809,7 @@ public class SettingsLayoutFragment extends Fragment implements Layout.LayoutNod
         });
 
         actionView.setTag(R.id.list, (VerticalGridView) mListView);
-        actionView.setTag(R.id.selector, (View) actionView.findViewById(R.id.selector));
+        actionView.setTag(R.id.selector, actionView.findViewById(R.id.selector));
     }
 
     Layout.Header getHeader() {

@@ -180,11 +180,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
       itemView.setOnClickListener(this);
       itemView.setOnFocusChangeListener(this);
 
-      coverImage = (ImageView) itemView.findViewById(R.id.main_image);
-      appTitle = (TextView) itemView.findViewById(R.id.app_title);
-      contentMessageTitle = (TextView) itemView.findViewById(R.id.content_msg_title);
-      contentMessage = (TextView) itemView.findViewById(R.id.content_msg);
-      timestamp = (TextView) itemView.findViewById(R.id.timestamp);
+      coverImage = itemView.findViewById(R.id.main_image);
+      appTitle = itemView.findViewById(R.id.app_title);
+      contentMessageTitle = itemView.findViewById(R.id.content_msg_title);
+      contentMessage = itemView.findViewById(R.id.content_msg);
+      timestamp = itemView.findViewById(R.id.timestamp);
 
       itemView.setOnClickListener(this);
     }

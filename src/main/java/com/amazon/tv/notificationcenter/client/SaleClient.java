@@ -338,7 +338,7 @@ public class SaleClient {
 
                     // If no content intent is found, the builder's content intent stays unset.
                     if (contentIntentsBundle != null && contentIntentsBundle.containsKey(objectId)) {
-                        final PendingIntent contentIntent = (PendingIntent) contentIntentsBundle.getParcelable(objectId);
+                        final PendingIntent contentIntent = contentIntentsBundle.getParcelable(objectId);
                         Log.d(TAG, "contentIntent for " + objectId + " is " + contentIntent);
                         notificationCardBuilder.setContentIntent(contentIntent);
                     } else {
@@ -346,7 +346,7 @@ public class SaleClient {
                     }
 
                     if (deleteIntentsBundle != null && deleteIntentsBundle.containsKey(objectId)) {
-                        final PendingIntent dismissIntent = (PendingIntent) deleteIntentsBundle.getParcelable(objectId);
+                        final PendingIntent dismissIntent = deleteIntentsBundle.getParcelable(objectId);
                         Log.d(TAG, "deleteIntent for " + objectId + " is " + dismissIntent);
                         notificationCardBuilder.setDeleteIntent(dismissIntent);
                     } else {

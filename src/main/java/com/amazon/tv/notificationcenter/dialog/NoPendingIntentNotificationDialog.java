@@ -80,12 +80,12 @@ public class NoPendingIntentNotificationDialog extends VeneziaDialogFragment {
 
         dialog.setContentView(R.layout.no_pending_intent_dialog);
 
-        ImageView icon = (ImageView)dialog.findViewById(R.id.icon);
-        TextView title = (TextView)dialog.findViewById(R.id.app_title);
-        TextView sub = (TextView)dialog.findViewById(R.id.message);
-        DialogButton dismissAllButton = (DialogButton)dialog.findViewById(R.id.dismiss_all_btn);
-        DialogButton dismissButton = (DialogButton)dialog.findViewById(R.id.dismiss_btn);
-        DialogButton manageButton = (DialogButton)dialog.findViewById(R.id.manage_btn);
+        ImageView icon = dialog.findViewById(R.id.icon);
+        TextView title = dialog.findViewById(R.id.app_title);
+        TextView sub = dialog.findViewById(R.id.message);
+        DialogButton dismissAllButton = dialog.findViewById(R.id.dismiss_all_btn);
+        DialogButton dismissButton = dialog.findViewById(R.id.dismiss_btn);
+        DialogButton manageButton = dialog.findViewById(R.id.manage_btn);
 
         // Uses the large icon first and the small icon URI as fallback. The path is loaded as a
         // local file.

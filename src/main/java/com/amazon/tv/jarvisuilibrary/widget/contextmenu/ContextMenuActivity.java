@@ -41,7 +41,7 @@ public class ContextMenuActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jarvis_activity_context_menu);
-        final ListView listView = (ListView) findViewById(R.id.menu_item_list);
+        final ListView listView = findViewById(R.id.menu_item_list);
         mAdapter = new ArrayAdapter<String>(this, R.layout.jarvis_context_menu_list_item);
         handleIntent(getIntent());
     }
@@ -241,7 +241,7 @@ public class ContextMenuActivity extends Activity {
                         + "match number of items (" + numItems +")")) {
             finish();
         } else {
-            final TextView titleTextView = (TextView) findViewById(R.id.menu_title);
+            final TextView titleTextView = findViewById(R.id.menu_title);
             titleTextView.setText(menuTitle);
             // Cleared first, so a repeated populate replaces the rows instead of appending to
             // them.
@@ -249,7 +249,7 @@ public class ContextMenuActivity extends Activity {
             for (int i = 0; i < numItems; i++) {
                 mAdapter.add(mMenuItemNames.get(i));
             }
-            mListView = (ListView) findViewById(R.id.menu_item_list);
+            mListView = findViewById(R.id.menu_item_list);
             mListView.setOnItemClickListener(new OnMenuItemClickListener());
             mListView.setAdapter(mAdapter);
             // Focus and selection start on the first row, so D-pad navigation begins at the top.
@@ -280,7 +280,7 @@ public class ContextMenuActivity extends Activity {
     }
 
     private void showContextMenuLoading(final Intent intent) {
-        final TextView titleTextView = (TextView) findViewById(R.id.menu_title);
+        final TextView titleTextView = findViewById(R.id.menu_title);
         titleTextView.setText(getString(R.string.context_menu_header_loading));
         // The loading view has a title only; the list is emptied until items arrive.
         mAdapter.clear();
